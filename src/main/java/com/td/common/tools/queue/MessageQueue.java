@@ -101,7 +101,7 @@ public class MessageQueue {
             JobRunnable r = new JobRunnable(true, this, job);
             if (started) {
                 if (workHandler != null) {
-                    workHandler.post(r);
+                    r.enqueue(workHandler);
                 }
             } else {
                 pending.add(r);
@@ -118,7 +118,7 @@ public class MessageQueue {
             JobRunnable r = new JobRunnable(true, this, job, 2, uptimeMillis);
             if (started) {
                 if (workHandler != null) {
-                    workHandler.postAtTime(r, uptimeMillis);
+                    r.enqueue(workHandler);
                 }
             } else {
                 pending.add(r);
@@ -132,7 +132,7 @@ public class MessageQueue {
             JobRunnable r = new JobRunnable(true, this, job, 3, delayMillis);
             if (started) {
                 if (workHandler != null) {
-                    workHandler.postDelayed(r, delayMillis);
+                    r.enqueue(workHandler);
                 }
             } else {
                 pending.add(r);
@@ -146,7 +146,7 @@ public class MessageQueue {
             JobRunnable r = new JobRunnable(this, job);
             if (started) {
                 if (workHandler != null) {
-                    workHandler.post(r);
+                    r.enqueue(workHandler);
                 }
             } else {
                 pending.add(r);
@@ -160,7 +160,7 @@ public class MessageQueue {
             JobRunnable r = new JobRunnable(this, job, 2, uptimeMillis);
             if (started) {
                 if (workHandler != null) {
-                    workHandler.postAtTime(r, uptimeMillis);
+                    r.enqueue(workHandler);
                 }
             } else {
                 pending.add(r);
@@ -174,7 +174,7 @@ public class MessageQueue {
             JobRunnable r = new JobRunnable(this, job, 3, delayMillis);
             if (started) {
                 if (workHandler != null) {
-                    workHandler.postDelayed(r, delayMillis);
+                    r.enqueue(workHandler);
                 }
             } else {
                 pending.add(r);
@@ -188,7 +188,7 @@ public class MessageQueue {
             JobRunnable r = new JobRunnable(this, job);
             if (started) {
                 if (workHandler != null) {
-                    workHandler.removeCallbacks(r);
+                    workHandler.removeCallbacksAndMessages(job);
                 }
             } else {
                 pending.remove(r);
