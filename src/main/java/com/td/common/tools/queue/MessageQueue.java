@@ -48,8 +48,9 @@ public class MessageQueue {
     }
 
     /**
-     * Synchronized so concurrent starts cannot both replay pending. The listener is replaced on
-     * every call, even when already started.
+     * Synchronized, like the post, push and remove methods, so concurrent starts cannot both
+     * replay pending and no job comes in while workHandler is still null. The listener is replaced
+     * on every call, even when already started.
      */
     public synchronized MessageQueue start(QueueListener listener) {
         this.listener = listener;
@@ -96,7 +97,7 @@ public class MessageQueue {
         });
     }
 
-    public MessageQueue post(Job job) {
+    public synchronized MessageQueue post(Job job) {
         if (job != null) {
             JobRunnable r = new JobRunnable(true, this, job);
             if (started) {
@@ -113,7 +114,7 @@ public class MessageQueue {
     /**
      * uptimeMillis uses the SystemClock.uptimeMillis time base, as Handler.postAtTime expects.
      */
-    public MessageQueue postAtTime(long uptimeMillis, Job job) {
+    public synchronized MessageQueue postAtTime(long uptimeMillis, Job job) {
         if (job != null) {
             JobRunnable r = new JobRunnable(true, this, job, 2, uptimeMillis);
             if (started) {
@@ -127,7 +128,7 @@ public class MessageQueue {
         return this;
     }
 
-    public MessageQueue postDelayed(long delayMillis, Job job) {
+    public synchronized MessageQueue postDelayed(long delayMillis, Job job) {
         if (job != null) {
             JobRunnable r = new JobRunnable(true, this, job, 3, delayMillis);
             if (started) {
@@ -141,7 +142,7 @@ public class MessageQueue {
         return this;
     }
 
-    public MessageQueue push(Job job) {
+    public synchronized MessageQueue push(Job job) {
         if (job != null) {
             JobRunnable r = new JobRunnable(this, job);
             if (started) {
@@ -155,7 +156,7 @@ public class MessageQueue {
         return this;
     }
 
-    public MessageQueue pushAtTime(long uptimeMillis, Job job) {
+    public synchronized MessageQueue pushAtTime(long uptimeMillis, Job job) {
         if (job != null) {
             JobRunnable r = new JobRunnable(this, job, 2, uptimeMillis);
             if (started) {
@@ -169,7 +170,7 @@ public class MessageQueue {
         return this;
     }
 
-    public MessageQueue pushDelayed(long delayMillis, Job job) {
+    public synchronized MessageQueue pushDelayed(long delayMillis, Job job) {
         if (job != null) {
             JobRunnable r = new JobRunnable(this, job, 3, delayMillis);
             if (started) {
@@ -183,7 +184,7 @@ public class MessageQueue {
         return this;
     }
 
-    public void remove(Job job) {
+    public synchronized void remove(Job job) {
         if (job != null) {
             JobRunnable r = new JobRunnable(this, job);
             if (started) {

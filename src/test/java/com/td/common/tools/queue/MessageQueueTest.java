@@ -66,6 +66,21 @@ public class MessageQueueTest {
     }
 
     @Test
+    public void aJobPushedWhileStartWaitsForTheWorkerStillRuns() throws Exception {
+        Thread other = new Thread(() -> {
+            while (!mq.isStarted()) {
+                Thread.yield();
+            }
+            mq.push(job);
+        });
+        other.start();
+        mq.startWithoutListener();
+        other.join();
+        drain();
+        assertEquals(List.of("ran"), log);
+    }
+
+    @Test
     public void clearDropsPendingAndQueuedJobs() throws Exception {
         mq.push(job).clear();
         mq.startWithoutListener().pushDelayed(200, job).clear();
