@@ -30,13 +30,13 @@ public class MessageQueue {
     }
 
     /**
-     * idx becomes the worker thread's priority, for example Process.THREAD_PRIORITY_BACKGROUND.
+     * priority is the worker thread's, for example Process.THREAD_PRIORITY_BACKGROUND.
      */
-    public MessageQueue(String threadName, int idx) {
+    public MessageQueue(String threadName, int priority) {
         this.threadName = threadName;
-        this.priority = idx;
+        this.priority = priority;
         extras = new Bundle();
-        thread = new HandlerThread(threadName,idx);
+        thread = new HandlerThread(threadName,priority);
     }
 
     public static MessageQueue createDefault() {
